@@ -1,0 +1,74 @@
+package com.vallenex.xp;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Debug;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
+public class AppProcessMgr {
+	private static AppProcessMgr minstance = null;
+
+	public static AppProcessMgr getInstance() {
+		if (minstance == null) {
+			minstance = new AppProcessMgr();
+		}
+		return minstance;
+	}
+
+	private ActivityManager mActivityManager = null;
+
+	private Context mcontext = null;
+
+	public void init(Context ctxt) {
+		mcontext = ctxt;
+		mActivityManager = (ActivityManager) mcontext
+				.getSystemService(Context.ACTIVITY_SERVICE);
+	}
+
+	// Private dirty memory held by this process
+	public int getMyProcessAllocMemSize() {
+		Debug.MemoryInfo meminfo = new Debug.MemoryInfo();
+		Debug.getMemoryInfo(meminfo);
+		int allocMemSize = meminfo.dalvikPrivateDirty
+				+ meminfo.nativePrivateDirty + meminfo.otherPrivateDirty;
+		String MEMORY_INFO = String
+				.format("dalvikPrivateDirty=%d ,nativePrivateDirty=%d,otherPrivateDirty=%d",
+						meminfo.dalvikPrivateDirty, meminfo.nativePrivateDirty,
+						meminfo.otherPrivateDirty);
+		if (BuildConfig.DEBUG) {
+			Log.e("MEMORY_INFO", MEMORY_INFO);
+		}
+		return (int) Math.floor(allocMemSize);
+	}
+
+	// Memory currently available to the system (M)
+	public int getSystemAvaialbeMemorySize() {
+		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		mActivityManager.getMemoryInfo(mi);
+		return (int) Math.floor(mi.availMem / 1024 / 1024);
+
+	}
+
+	// Reads the total memory from the first line of /proc/meminfo
+	private int getTotalMemory() {
+		String str1 = "/proc/meminfo";
+		long initial_memory = 0;
+		try {
+			FileReader localFileReader = new FileReader(str1);
+			BufferedReader localBufferedReader = new BufferedReader(
+					localFileReader, 8192);
+			String str2 = localBufferedReader.readLine();
+			String[] arrayOfString = str2.split("");
+			initial_memory = Integer.valueOf(arrayOfString[1]).intValue();
+			localBufferedReader.close();
+
+		} catch (IOException e) {
+
+		}
+		return (int) Math.floor(initial_memory / 1024);
+	}
+}
