@@ -15,11 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Natives.ShadowXp.class, Natives.ShadowOperateSdk.class})
+@Config(shadows = {Host.ShadowXp.class, Host.ShadowOperateSdk.class})
 public class XpTest {
 	@Before
 	public void clear() {
-		Natives.calls.clear();
+		Host.calls.clear();
 	}
 
 	@Test
@@ -29,7 +29,7 @@ public class XpTest {
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertEquals(1, content.getChildCount());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-		assertEquals("[InitFinish]", Natives.calls.toString());
+		assertEquals("[InitFinish]", Host.calls.toString());
 		System.out.println("xp created and resumed");
 	}
 }
