@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import cn.m4399.operate.data.UserInfo;
 import cn.m4399.operate.data.UserInfoManager;
 import cn.m4399.operate.log.OAuth2LoginActivity;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -122,10 +123,8 @@ public class OperateCenter {
 
 	/** The saved user while logged in, else null. */
 	public User getCurrentAccount() {
-		if (!isLogin || UserInfoManager.getInstance(context).getUserInfo() == null) {
-			return null;
-		}
-		return new User(UserInfoManager.getInstance(context).getUserInfo());
+		UserInfo info = UserInfoManager.getInstance(context).getUserInfo();
+		return isLogin && info != null ? new User(info) : null;
 	}
 
 	public void login(Activity activity, final OnLoginFinishedListener listener) {
