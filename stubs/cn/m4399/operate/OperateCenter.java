@@ -2,7 +2,9 @@
  * Stand-in for the operate SDK's centre (its sign-in and billing services are not rebuilt here).
  * login and switchAccount open the SDK's own web login screen, OAuth2LoginActivity, and turn its
  * com.ftnn.ftnnisdk.OAUTH2_LOGIN broadcast into the login answer. recharge answers unpaid: only
- * a test's own call to setRechargePaid makes it answer paid. The game may always quit.
+ * a test's own call to setRechargePaid makes it answer paid. The game may always quit. It keeps the
+ * listeners of init and setSwitchUserAccountListener for the SDK's own account screen, which is
+ * not rebuilt here.
  */
 package cn.m4399.operate;
 
@@ -65,6 +67,8 @@ public class OperateCenter {
 	private OperateCenterConfig config;
 	private String server;
 	private BroadcastReceiver loginReceiver;
+	private OnInitGloabListener initListener;
+	private OnSwitchUserAccountListener switchUserAccountListener;
 
 	public static OperateCenter getInstance() {
 		if (instance == null) {
@@ -109,12 +113,13 @@ public class OperateCenter {
 
 	public void init(Context context, OnInitGloabListener listener) {
 		this.context = context.getApplicationContext();
+		this.initListener = listener;
 		FtnnRes.init(this.context);
 		listener.onInitFinished(true, getCurrentAccount());
 	}
 
-	/** The stand-in has no account screen of its own, so it never switches by itself. */
 	public void setSwitchUserAccountListener(OnSwitchUserAccountListener listener) {
+		this.switchUserAccountListener = listener;
 	}
 
 	public boolean isLogin() {

@@ -79,6 +79,11 @@ public class Host {
 		}
 
 		@Implementation
+		protected static void SwitchUserAccountFinish(String info) {
+			calls.add("SwitchUserAccountFinish " + info);
+		}
+
+		@Implementation
 		protected static void NotifyLoginStatus(boolean status) {
 			calls.add("NotifyLoginStatus " + status);
 		}

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.User;
 import cn.m4399.operate.data.UserInfo;
 import cn.m4399.operate.log.OAuth2LoginActivity;
 import cn.m4399.operate.recharge.Order;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -96,6 +98,20 @@ public class OperateSdkTest {
 		OperateCenter.setIsLogin(true);
 		sdk.SwitchAccount();
 		assertEquals("LoginFinish {err_code = 16, " + ANN + ", is_relogin = \"YES\"} true", callback(loginScreen(), "100"));
+	}
+
+	/** Stands for the SDK's own account screen, which calls the listeners that the game gave it. */
+	@Test
+	public void accountScreenLogoutLogsInAgainAndSwitchReportsTheNewUser() throws Exception {
+		OperateCenter.OnInitGloabListener init = ReflectionHelpers.getField(sdk.mOpeCenter, "initListener");
+		init.onUserAccountLogout();
+		assertEquals("LoginFinish {err_code = 16, " + ANN + ", is_relogin = \"YES\"} true", callback(loginScreen(), "100"));
+
+		OperateCenter.OnSwitchUserAccountListener switched = ReflectionHelpers.getField(sdk.mOpeCenter, "switchUserAccountListener");
+		switched.onSwitchUserAccountFinished(new User(new UserInfo("s2", "c", "bob", "Bob", "7", "555")));
+		assertEquals("[SwitchUserAccountFinish {user_name = \"bob\", nick = \"Bob\", uid = \"7\", state_str= \"s2\"}]", Host.calls.toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("bob", JPushInterface.alias);
 	}
 
 	@Test
