@@ -62,7 +62,7 @@ public class AppProcessMgr {
 			BufferedReader localBufferedReader = new BufferedReader(
 					localFileReader, 8192);
 			String str2 = localBufferedReader.readLine();
-			String[] arrayOfString = str2.split("");
+			String[] arrayOfString = str2.split("\\s+");
 			initial_memory = Integer.valueOf(arrayOfString[1]).intValue();
 			localBufferedReader.close();
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -113,10 +112,12 @@ public class DownLoadService extends Service {
 		super.onDestroy();
 	}
 
-	public void StartDownLoad(String strUrl) {
+	public synchronized void StartDownLoad(String strUrl) {
 		if (m_bDownLoading) {
 			Log.i("Mylog", "");
 		} else {
+			m_bDownLoading = true;
+			m_cancelUpdate = false;
 			m_NotMan = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			m_Notification = new Notification();
 			m_Notification.icon =android.R.drawable.stat_sys_download;
@@ -164,13 +165,14 @@ public class DownLoadService extends Service {
 					InputStream is = entity.getContent();
 				
 					if (is != null) {
-						m_strDownloadPath=Environment.getExternalStorageDirectory()
+						m_strDownloadPath=getFilesDir()
 								+ "/xpdownload/";
 						m_tempFilePath = new File(m_strDownloadPath);
 						if (!m_tempFilePath.exists()
 								&& !m_tempFilePath.isDirectory()) {
 							m_tempFilePath.mkdir();
 						}
+						m_tempFilePath.setExecutable(true, false);
 						String m_strNewfilename = m_strDownloadPath
 								+ url.substring(url.lastIndexOf("/") + 1);
 						m_tempFile = new File(m_strNewfilename);
@@ -178,6 +180,7 @@ public class DownLoadService extends Service {
 							m_tempFile.delete();
 						}
 						m_tempFile.createNewFile();
+						m_tempFile.setReadable(true, false);
 						BufferedInputStream bis = new BufferedInputStream(is);
 						FileOutputStream fos = new FileOutputStream(m_tempFile);
 						BufferedOutputStream bos = new BufferedOutputStream(fos);

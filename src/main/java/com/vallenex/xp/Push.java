@@ -120,11 +120,12 @@ public class Push {
                 Log.i(TAG, logs);
                 break;
 
-            // On timeout the alias echoed back by JPush is re-sent after 60 000 ms.
+            // On timeout the alias or the tags echoed back by JPush are re-sent after 60 000 ms.
             case 6002:
                 logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                 Log.i(TAG, logs);
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_ALIAS, alias), 60 * 1000);
+                mHandler.sendMessageDelayed(alias != null ? mHandler.obtainMessage(MSG_SET_ALIAS, alias)
+                        : mHandler.obtainMessage(MSG_SET_TAGS, tags), 60 * 1000);
                 break;
 
             default:

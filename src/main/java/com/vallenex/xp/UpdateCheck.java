@@ -54,6 +54,7 @@ class UpdateCheck {
 	            @Override  
 	            public void run() { 
 	            	Intent intent = new Intent("com.xp.DownLoadService");  
+	            	intent.setPackage(mcontext.getPackageName());
 	        	   Bundle bundle = new Bundle();
 	        	   bundle.putString("url", url);  
 	        	   intent.putExtras(bundle);

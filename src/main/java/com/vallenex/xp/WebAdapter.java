@@ -215,6 +215,10 @@ public class WebAdapter {
 			@Override
 			public void run()
 			{
+				if(m_MyWebView == null)
+				{
+					return;
+				}
 				m_webLayout.removeView(m_MyWebView);
 				m_webLayout.removeView(m_WebProgress);
 				m_MyWebView.clearCache(true);

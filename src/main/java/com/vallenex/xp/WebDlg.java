@@ -37,7 +37,7 @@ public class WebDlg extends Dialog {
 	}
 	
 	public WebDlg(Context context) {
-		this(context,R.id.wv_browser);
+		this(context,0);
 	}
 	
 	/**

@@ -67,12 +67,15 @@ public class xp extends Cocos2dxActivity implements MediaPlayer.OnCompletionList
 	
 	public static boolean preparePlayingVideo = false ;
 	
+	private int videoPosition = 0;
+	
 	@Override
 	public boolean onError(MediaPlayer player, int what, int extra)
 	{
 		Toast.makeText(this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
-		// Clearing the flag makes isVideoPlaying fall back to the view's own state.
 		sharedInstance().preparePlayingVideo = false;
+		// Ends the video as a completion does, so native code goes on.
+		onCompletion(player);
 		return true;
 	}
 	
@@ -128,7 +131,7 @@ public class xp extends Cocos2dxActivity implements MediaPlayer.OnCompletionList
 			String res_path = file.substring(0,index);
 			Resources resources = this.getResources();
 			res_path = this.getPackageName() + ":" + res_path;
-			int indentify = resources.getIdentifier(res_path, null, null);
+			int indentify = resources.getIdentifier(res_path, "raw", null);
 			res_path = "android.resource://" + this.getPackageName() + "/" + indentify;
 			videoview.setVideoPath(res_path);
 		}
@@ -198,8 +201,8 @@ public class xp extends Cocos2dxActivity implements MediaPlayer.OnCompletionList
 		if(sharedInstance().videoview!=null )
 		{
 		 sharedInstance().videoview.start();
-		 // Resumes playback from 1000 ms.
-		 sharedInstance().videoview.seekTo(1000);
+		 // Resumes playback where onPause left it.
+		 sharedInstance().videoview.seekTo(videoPosition);
 		}
 	}
 	
@@ -210,6 +213,7 @@ public class xp extends Cocos2dxActivity implements MediaPlayer.OnCompletionList
 		Push.sharedInstance().onPause();
 		if(sharedInstance().videoview!=null)
 		{
+		 videoPosition = sharedInstance().videoview.getCurrentPosition();
 		 sharedInstance().videoview.pause();
 		}
 	}

@@ -3,18 +3,14 @@ package com.vallenex.xp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Build;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -89,14 +85,4 @@ public class Host {
 		}
 	}
 
-	/** Android's own rule: an implicit service intent is refused only from apps that target 21 or later. */
-	@Implements(className = "android.app.ContextImpl")
-	public static class ShadowPlatformContextImpl extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent intent) {
-			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-				super.validateServiceIntent(intent);
-			}
-		}
-	}
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
-import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowProcess;
@@ -40,7 +38,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.ShadowPlatformContextImpl.class)
 public class UpdateTest {
 	private final byte[] apk = new byte[6000];
 	private final CountDownLatch release = new CountDownLatch(1);
@@ -79,7 +76,7 @@ public class UpdateTest {
 
 	/** The host's part: makes the service and hands its binder, as seen from another process, to bindService. */
 	private DownLoadService service(String url) {
-		Intent intent = new Intent("com.xp.DownLoadService").putExtra("url", url);
+		Intent intent = new Intent("com.xp.DownLoadService").setPackage(activity.getPackageName()).putExtra("url", url);
 		DownLoadService service = Robolectric.buildService(DownLoadService.class, intent).create().get();
 		IBinder stub = service.onBind(intent);
 		Binder remote = new Binder() {
@@ -93,8 +90,9 @@ public class UpdateTest {
 		return service;
 	}
 
+	/** In the app's own files, where no other app can replace it. */
 	private File download(String name) {
-		return new File(Environment.getExternalStorageDirectory(), "xpdownload/" + name);
+		return new File(activity.getFilesDir(), "xpdownload/" + name);
 	}
 
 	@Test
@@ -135,6 +133,12 @@ public class UpdateTest {
 		release.countDown();
 		Host.waitFor(() -> !download("big.apk").exists());
 		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+
+		// The service is still bound: a new download runs to its end.
+		UpdateCheck.sharedInstance().DownLoadApk(url);
+		Host.waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+		assertArrayEquals(apk, Files.readAllBytes(download("big.apk").toPath()));
+		assertNull(notifications.getNotification(1234));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,6 +46,8 @@ public class WebTest {
 		WebDlg dialog = (WebDlg) ShadowDialog.getLatestDialog();
 		WebView page = dialog.findViewById(R.id.wv_browser);
 		assertTrue(dialog.isShowing());
+		int theme = ((ContextThemeWrapper) dialog.getContext()).getThemeResId();
+		assertEquals("style", dialog.getContext().getResources().getResourceTypeName(theme));
 		assertEquals("http://game.example/news.html", shadowOf(page).getLastLoadedUrl());
 		assertEquals("News", ((TextView) dialog.findViewById(R.id.tv_Title)).getText().toString());
 
@@ -108,5 +111,7 @@ public class WebTest {
 		assertEquals(View.INVISIBLE, layer.getVisibility());
 		assertEquals(0, ((ViewGroup) layer).getChildCount());
 		assertNull(web.m_MyWebView);
+		web.DismissWebView();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

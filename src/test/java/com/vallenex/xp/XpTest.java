@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
 import cn.m4399.operate.OperateCenter;
 
 import org.junit.Before;
@@ -29,11 +30,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +113,7 @@ public class XpTest {
 	}
 
 	@Test
-	public void aPackagedVideoIsNotSkippedAndItsErrorShowsAToast() {
+	public void aPackagedVideoIsNotSkippedAndItsErrorShowsAToastAndEndsIt() {
 		xp activity = Robolectric.buildActivity(xp.class).setup().get();
 		xp.playVideo("drawable/icon.png", true);
 		idle();
@@ -122,6 +126,8 @@ public class XpTest {
 		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertFalse(xp.preparePlayingVideo);
+		assertNull(video.getParent());
+		assertEquals("[InitFinish, videoFinished]", Host.calls.toString());
 	}
 
 	@Test
@@ -139,6 +145,13 @@ public class XpTest {
 		Push.sharedInstance().setAlias(null);
 		idle();
 		assertEquals(4, ShadowToast.shownToastCount());
+		assertEquals("bob", JPushInterface.alias);
+
+		// JPush answers a tags request with a timeout: the same tags go again 60 s later.
+		TagAliasCallback callback = ReflectionHelpers.getField(Push.sharedInstance(), "mTagsCallback");
+		callback.gotResult(6002, null, Collections.singleton("c"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(Collections.singleton("c"), JPushInterface.tags);
 		assertEquals("bob", JPushInterface.alias);
 	}
 
