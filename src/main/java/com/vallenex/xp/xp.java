@@ -73,7 +73,7 @@ public class xp extends Cocos2dxActivity implements MediaPlayer.OnCompletionList
 	public boolean onError(MediaPlayer player, int what, int extra)
 	{
 		Toast.makeText(this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
-		sharedInstance().preparePlayingVideo = false;
+		preparePlayingVideo = false;
 		// Ends the video as a completion does, so native code goes on.
 		onCompletion(player);
 		return true;
@@ -93,7 +93,7 @@ public class xp extends Cocos2dxActivity implements MediaPlayer.OnCompletionList
 		group.removeView(videoview);	
 		videoview=null;
 		// The flag is cleared before videoFinished, so native code already sees no video playing.
-		sharedInstance().preparePlayingVideo = false;	
+		preparePlayingVideo = false;	
         videoFinished();
 	}
 	
@@ -131,8 +131,8 @@ public class xp extends Cocos2dxActivity implements MediaPlayer.OnCompletionList
 			String res_path = file.substring(0,index);
 			Resources resources = this.getResources();
 			res_path = this.getPackageName() + ":" + res_path;
-			int indentify = resources.getIdentifier(res_path, "raw", null);
-			res_path = "android.resource://" + this.getPackageName() + "/" + indentify;
+			int resId = resources.getIdentifier(res_path, "raw", null);
+			res_path = "android.resource://" + this.getPackageName() + "/" + resId;
 			videoview.setVideoPath(res_path);
 		}
 		
@@ -144,7 +144,7 @@ public class xp extends Cocos2dxActivity implements MediaPlayer.OnCompletionList
 	public static void playVideo(final String file, final boolean notSkip) {
 		// Set right away on the caller's thread, so isVideoPlaying reports true before the view
 		// exists.
-		xp.sharedInstance().preparePlayingVideo = true;
+		preparePlayingVideo = true;
 		sharedInstance().runOnUiThread(new Runnable(){
             @Override
             public void run() {
@@ -154,7 +154,7 @@ public class xp extends Cocos2dxActivity implements MediaPlayer.OnCompletionList
 	}
 	
 	public static boolean isVideoPlaying() {
-		if (sharedInstance().preparePlayingVideo)
+		if (preparePlayingVideo)
 		{
 			return true;
 		}
@@ -165,21 +165,21 @@ public class xp extends Cocos2dxActivity implements MediaPlayer.OnCompletionList
 	}
 	
 	public static void setNetworkMethod(Context context){
-		Resources localResources= context.getResources();
-		String str = context.getPackageName();
+		Resources resources = context.getResources();
+		String packageName = context.getPackageName();
 		// String ids are looked up by name at runtime. The single button uses "ok" as its label
 		// and kills the process.
-		String strCancle = context.getString(localResources.getIdentifier("ok", "string", str)).toString();
-		String strSetNetwork = context.getString(localResources.getIdentifier("netset", "string", str)).toString();
-		String strTitle = context.getString(localResources.getIdentifier("nettitle", "string", str)).toString();
-		String strMessage = context.getString(localResources.getIdentifier("netmessage", "string", str)).toString();
+		String strOk = context.getString(resources.getIdentifier("ok", "string", packageName));
+		String strSetNetwork = context.getString(resources.getIdentifier("netset", "string", packageName));
+		String strTitle = context.getString(resources.getIdentifier("nettitle", "string", packageName));
+		String strMessage = context.getString(resources.getIdentifier("netmessage", "string", packageName));
 		
 		// 创建对话框创建器  
         AlertDialog.Builder builder = new AlertDialog.Builder(context);  
         // 设置对话框的标题、内容和图标  
         builder.setTitle(strTitle).setMessage(strMessage)
         .setIcon(R.drawable.icon)
-        .setNegativeButton(strCancle, new DialogInterface.OnClickListener() {
+        .setNegativeButton(strOk, new DialogInterface.OnClickListener() {
         	
         	@Override
         	public void onClick(DialogInterface dialog, int which) {
