@@ -35,14 +35,14 @@ public class AppProcessMgr {
 		Debug.getMemoryInfo(meminfo);
 		int allocMemSize = meminfo.dalvikPrivateDirty
 				+ meminfo.nativePrivateDirty + meminfo.otherPrivateDirty;
-		String MEMORY_INFO = String
+		String memoryInfo = String
 				.format("dalvikPrivateDirty=%d ,nativePrivateDirty=%d,otherPrivateDirty=%d",
 						meminfo.dalvikPrivateDirty, meminfo.nativePrivateDirty,
 						meminfo.otherPrivateDirty);
 		if (BuildConfig.DEBUG) {
-			Log.e("MEMORY_INFO", MEMORY_INFO);
+			Log.e("MEMORY_INFO", memoryInfo);
 		}
-		return (int) Math.floor(allocMemSize);
+		return allocMemSize;
 	}
 
 	// Memory currently available to the system (M)
@@ -55,20 +55,20 @@ public class AppProcessMgr {
 
 	// Reads the total memory from the first line of /proc/meminfo
 	private int getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		long initial_memory = 0;
+		String meminfoPath = "/proc/meminfo";
+		long totalMemory = 0;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			String str2 = localBufferedReader.readLine();
-			String[] arrayOfString = str2.split("\\s+");
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue();
-			localBufferedReader.close();
+			FileReader fileReader = new FileReader(meminfoPath);
+			BufferedReader bufferedReader = new BufferedReader(
+					fileReader, 8192);
+			String firstLine = bufferedReader.readLine();
+			String[] fields = firstLine.split("\\s+");
+			totalMemory = Integer.parseInt(fields[1]);
+			bufferedReader.close();
 
 		} catch (IOException e) {
 
 		}
-		return (int) Math.floor(initial_memory / 1024);
+		return (int) Math.floor(totalMemory / 1024);
 	}
 }
