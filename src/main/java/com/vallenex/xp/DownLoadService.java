@@ -50,8 +50,7 @@ public class DownLoadService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		String logText = "";
-		logText = "onStart";
+		String logText = "onStart";
 		Log.i("Mylog", logText);
 
 	}
@@ -69,8 +68,7 @@ public class DownLoadService extends Service {
 		@Override
 		public void DownLoad(String strUrl)
 				throws RemoteException {
-			String logText = ""; 
-			logText = "DownLoad called..by processid=."
+			String logText = "DownLoad called..by processid=."
 					+ String.valueOf(android.os.Process.myPid());
 			Log.i("Mylog", logText);
 			LocalService.StartDownLoad(strUrl);
@@ -80,8 +78,7 @@ public class DownLoadService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		String logText = ""; 
-		logText = "onBind called ..by processid="
+		String logText = "onBind called ..by processid="
 				+ String.valueOf(android.os.Process.myPid());
 		Log.i("Mylog", logText);
 		m_strUrl = intent.getExtras().getString("url");
@@ -130,7 +127,7 @@ public class DownLoadService extends Service {
 			PendingIntent pendingintent = PendingIntent.getBroadcast(this, 0,
 					ClickedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// Older platforms cannot handle clicks inside the notification layout
-			if ((Integer.valueOf(Build.VERSION.SDK).intValue() <= 10)) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				m_views = new RemoteViews(getPackageName(),
 						R.layout.download_2);
 				m_Notification.contentIntent = pendingintent;
@@ -144,8 +141,7 @@ public class DownLoadService extends Service {
 			m_Notification.contentView = m_views;
 			
 			m_NotMan.notify(m_notificationId, m_Notification);
-			Message msg = null;
-			msg = m_myHandler.obtainMessage(3, 0);
+			Message msg = m_myHandler.obtainMessage(3, 0);
 			m_myHandler.sendMessage(msg);
 			downFile(strUrl);
 		}
@@ -173,9 +169,9 @@ public class DownLoadService extends Service {
 							m_tempFilePath.mkdir();
 						}
 						m_tempFilePath.setExecutable(true, false);
-						String m_strNewfilename = m_strDownloadPath
+						String strNewfilename = m_strDownloadPath
 								+ url.substring(url.lastIndexOf("/") + 1);
-						m_tempFile = new File(m_strNewfilename);
+						m_tempFile = new File(strNewfilename);
 						if (m_tempFile.exists()) {
 							m_tempFile.delete();
 						}
@@ -185,19 +181,18 @@ public class DownLoadService extends Service {
 						FileOutputStream fos = new FileOutputStream(m_tempFile);
 						BufferedOutputStream bos = new BufferedOutputStream(fos);
 						int readSize = 0;
-						int lsh = 0;
+						int downedsize = 0;
 						byte[] buffer = new byte[1024];
 						while ((readSize = bis.read(buffer)) != -1
 								&& !m_cancelUpdate) {
 							bos.write(buffer, 0, readSize);
-							lsh = lsh + readSize;
-							mdownloadinfo.SetDownedsize(lsh);
+							downedsize = downedsize + readSize;
+							mdownloadinfo.SetDownedsize(downedsize);
 							
 							// Refresh the notification every 2 percent
 							if (mdownloadinfo.DiffPrecent() >= 2) {
-								mdownloadinfo.ResetLshprecent();
-								Message msg = null;
-								msg = m_myHandler.obtainMessage(3, mdownloadinfo);
+								mdownloadinfo.ResetLastprecent();
+								Message msg = m_myHandler.obtainMessage(3, mdownloadinfo);
 								m_myHandler.sendMessage(msg);
 							}
 						}
@@ -209,8 +204,7 @@ public class DownLoadService extends Service {
 						bis.close();
 
 						if (!m_cancelUpdate) {
-							Message msg = null;
-							msg = m_myHandler.obtainMessage(2, m_tempFile);
+							Message msg = m_myHandler.obtainMessage(2, m_tempFile);
 							m_myHandler.sendMessage(msg);
 						} else {
 							m_tempFile.delete();
@@ -218,16 +212,13 @@ public class DownLoadService extends Service {
 					}
 
 				} catch (ClientProtocolException e) {
-					Message msg = null;
-					msg = m_myHandler.obtainMessage(4, "");
+					Message msg = m_myHandler.obtainMessage(4, "");
 					m_myHandler.sendMessage(msg);
 				} catch (IOException e) {
-					Message msg = null;
-					msg = m_myHandler.obtainMessage(4, "");
+					Message msg = m_myHandler.obtainMessage(4, "");
 					m_myHandler.sendMessage(msg);
 				}catch (Exception e) {
-					Message msg = null;
-					msg = m_myHandler.obtainMessage(4, "");
+					Message msg = m_myHandler.obtainMessage(4, "");
 					m_myHandler.sendMessage(msg);
 					
 				}
@@ -252,7 +243,7 @@ public class DownLoadService extends Service {
 		}
 	}
 
-	private void Instanll(File apkfile, Context mContext) {
+	private void Install(File apkfile, Context mContext) {
 		Intent mIntent = new Intent(Intent.ACTION_VIEW);
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mIntent.setAction(Intent.ACTION_VIEW);
@@ -285,7 +276,7 @@ public class DownLoadService extends Service {
 					m_bDownLoading =false; 
 					m_download_precent = 0;
 					m_NotMan.cancel(m_notificationId);
-					Instanll((File) msg.obj, context);
+					Install((File) msg.obj, context);
 					m_NotMan.cancel(m_notificationId);
 					stopSelf();
 					break;
@@ -338,7 +329,7 @@ public class DownLoadService extends Service {
 		public double GetMlength() {
 			return (double) Length / 1024 / 1024;
 		}
-		public void ResetLshprecent() {
+		public void ResetLastprecent() {
 			lastprecent = GetPrecent();
 		}
 	}
@@ -359,10 +350,8 @@ public class DownLoadService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-				Uri local = intent.getData();
 				String packagename = intent.getDataString();
 				if (packagename.equals("")) {
-					File m_File = new File(m_strDownloadPath);
 					LocalService.deleteDirectory(LocalService.m_tempFilePath);
 					Log.i("Mylog", "++++++deleteDirectory +++ "
 							+ m_tempFilePath);
