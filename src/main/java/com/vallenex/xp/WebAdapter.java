@@ -117,16 +117,13 @@ public class WebAdapter {
 	{
 		if(m_mainActivity != null && !"".equals(strUrl))
 		{
-		          final String strURLText = strUrl;
-		          final String strTitleText = strTitle;
-		     
 				  m_mainActivity.runOnUiThread(new Runnable()
 				  {
 					 @Override
 					 public void run()
 					 {
 						   m_WebDlg.show();
-						   m_WebDlg.loadURL(strURLText, strTitleText);
+						   m_WebDlg.loadURL(strUrl, strTitle);
 				
 					 }
 				  });
@@ -138,14 +135,13 @@ public class WebAdapter {
     	if(m_mainActivity != null && !"".equals(strFilePath))
 		{
             final String  strURL = "file:///"+ strDestResPath + "/" + strFilePath;
-            final String strTitleText = strTitle;
     		m_mainActivity.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
                 	 m_WebDlg.show();
-                	 m_WebDlg.loadURL(strURL, strTitleText);
+                	 m_WebDlg.loadURL(strURL, strTitle);
                 }
             }); 
 		}
@@ -317,7 +313,7 @@ public class WebAdapter {
     	}
  
      
-    };
+    }
     
     public void ShowWebView(final String url)
     {
@@ -327,7 +323,7 @@ public class WebAdapter {
 		    public void run()
 		    {
 		    	m_webLayout.setVisibility(View.VISIBLE);
-		    	m_MyWebView.loadUrl(url);;  
+		    	m_MyWebView.loadUrl(url);  
 		  	}
     	 });
     }

@@ -96,7 +96,7 @@ public class WebDlg extends Dialog {
 		setContentView(R.layout.webdlg);
 		m_wvBrowser = (WebView)findViewById(R.id.wv_browser);
 		m_WebProgress = (ProgressBar)findViewById(R.id.pb_Web);
-		m_btnExit = (ImageButton)findViewById(R.id.btn_exit);;
+		m_btnExit = (ImageButton)findViewById(R.id.btn_exit);
 		m_btnBack = (ImageButton)findViewById(R.id.btn_back);
 
 		m_txtTitle = (TextView)findViewById(R.id.tv_Title);
