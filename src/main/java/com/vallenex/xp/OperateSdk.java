@@ -66,7 +66,7 @@ public class OperateSdk {
         mOpeCenter = OperateCenter.getInstance();
          
          //用配置生成器生成一个配置
-         OperateCenterConfig OpeConfig = new OperateCenterConfig.Builder(mainActivity)
+         OperateCenterConfig opeConfig = new OperateCenterConfig.Builder(mainActivity)
                      .setDebugEnabled(false)
                      .setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)//设置竖版
                      .setPopLogoStyle(OperateCenterConfig.PopLogoStyle.POPLOGOSTYLE_ONE)//设置登录成功后显示的浮标样式
@@ -77,7 +77,7 @@ public class OperateSdk {
                      .build();
           
          //设置操作中心参数配置
-         mOpeCenter.setConfig(OpeConfig);
+         mOpeCenter.setConfig(opeConfig);
         
        Log.e(TAG,"..........init.......bigin...\n");
        // InitFinish fires whether or not succeed is true, and userLoggedIn is ignored, so native

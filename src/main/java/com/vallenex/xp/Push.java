@@ -65,8 +65,8 @@ public class Push {
         }
         String[] sArray = strTag.split(",");
         Set<String> tagSet = new LinkedHashSet<String>();
-        for (String sTagItme : sArray) {
-            tagSet.add(sTagItme);
+        for (String sTagItem : sArray) {
+            tagSet.add(sTagItem);
         }
         mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_TAGS, tagSet));
 
